@@ -1,0 +1,5 @@
+package gdg.mtg.mtgfinder;
+
+public final class BuildConfig {
+	  public final static boolean DEBUG = false;
+	}
