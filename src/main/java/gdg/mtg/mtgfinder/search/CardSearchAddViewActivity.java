@@ -32,7 +32,7 @@ import mtg.pwc.utils.MTGDualCard;
 import mtg.pwc.utils.MTGPriceData;
 import mtg.pwc.utils.OnlineMTGCardBuilder;
 import mtg.pwc.utils.OnlineTCGPlayerPriceFetcher;
-import mtg.pwc.utils.android.ScaleGestureDetector;
+import android.view.ScaleGestureDetector;
 import mtg.pwc.utils.database.MTGDatabaseHelper;
 import mtg.pwc.utils.database.MTGLocalDatabaseHelper;
 
@@ -612,7 +612,7 @@ public class CardSearchAddViewActivity extends Activity implements View.OnClickL
 					tempText = (TextView) findViewById(R.id.qsearch_priceMid);
 					tempText.setText("$" + priceFinal.getAveragePrice());
 					tempText = (TextView) findViewById(R.id.qsearch_priceFoilAvg);
-					tempText.setText("F:$" + priceFinal.getAveragePrice());
+					tempText.setText("F:$" + priceFinal.getAverageFoilPrice());
 				}
 			});
 		}
