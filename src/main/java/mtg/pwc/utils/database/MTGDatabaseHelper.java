@@ -1433,7 +1433,7 @@ public class MTGDatabaseHelper extends SQLiteOpenHelper {
 		MTGDeckHistory outHistory;
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.query(deckHistoryTable, new String[] { dht_deckName, dht_wins, dht_losses, dht_draws }, 
-					dht_deckName+"=?", new String[] { deckName }, null, null, null);
+					dht_deckName+"=?", new String[] { dbSanetizeInputString(deckName) }, null, null, null);
 		
 		// A deck without history gets a record with all zeros instead of null.
 		if(cursor.getCount()<=0){
