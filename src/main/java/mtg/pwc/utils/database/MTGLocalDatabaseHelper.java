@@ -454,7 +454,7 @@ public class MTGLocalDatabaseHelper extends SQLiteOpenHelper{
 		String outFileName = DB_PATH + DB_NAME;
 		//Open the empty db as the output stream
 		OutputStream myOutput;
-		myOutput = new FileOutputStream(m_context.getDatabasePath(DB_NAME));
+		myOutput = new FileOutputStream(outFileName);
 		//transfer byte to inputfile to outputfile
 		byte[] buffer = new byte[1024];
 		int length;
