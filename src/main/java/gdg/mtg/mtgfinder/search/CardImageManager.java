@@ -31,10 +31,12 @@ public class CardImageManager {
     }
     
     public Bitmap  getImagePlaceHolder(Context con){
+        getImageNotFoundDrawable(con);
         return m_bmpImageNotFound;
     }
     
     public Bitmap getImagePlaceHolderThumbnail(Context con){
+        getImageNotFoundThumbnailDrawble(con);
         return m_bmpImageNotFoundThumbnail;
     }
     
@@ -47,6 +49,7 @@ public class CardImageManager {
                 Drawable d = Drawable.createFromStream(
                         con.getAssets().open("image/image_not_found_place_holder.png"), null);
                 m_drwImageNotFound = d;
+                m_bmpImageNotFound = ((BitmapDrawable) d).getBitmap();
             }catch(IOException e) {
                 e.printStackTrace();
             }
@@ -74,6 +77,7 @@ public class CardImageManager {
                 //w: 82, h: 70
                 
                 bmp = Bitmap.createBitmap(bmp, 15, 20, 82, 70, null, false);
+                m_bmpImageNotFoundThumbnail = bmp;
                 m_drwImageNotFoundThumbnail = new BitmapDrawable(bmp);
                 
             }catch(IOException e) {
