@@ -64,7 +64,7 @@ public class StandIns {
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         } catch (BindException e) {
-            System.out.println("Stand-ins: port 80 is taken, using the server already there.");
+            System.out.println("Stand-ins: cannot listen on port 80 (" + e.getMessage() + "); a server already there answers.");
             return;
         }
         server.createContext("/", StandIns::handle);
