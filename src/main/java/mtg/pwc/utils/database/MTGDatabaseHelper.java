@@ -1121,11 +1121,12 @@ public class MTGDatabaseHelper extends SQLiteOpenHelper {
 	 * @param deck The deck to be deleted
 	 */
 	public void deleteDeck(MTGDeck deck) {
-		// Rows are removed from the deck table and the main-deck card table by name.
+		// Rows are removed from the deck table, the main-deck card table and the sideboard card table by name.
 		SQLiteDatabase db = getWritableDatabase();
 		String deckName = dbSanetizeInputString(deck.getName());
 		db.delete(deckTable, deckcolDeckName + "=?", new String []{deckName});
 		db.delete(deckToCardTable, deckcolDeckName + "=?", new String []{deckName});
+		db.delete(sideBoardToCardTable, deckcolDeckName + "=?", new String []{deckName});
 		db.close();
 	}
 
@@ -1155,6 +1156,7 @@ public class MTGDatabaseHelper extends SQLiteOpenHelper {
 			ContentValues cv1 = new ContentValues();
 			cv1.put(deckcolDeckName, deckName);
 			result = db.update(deckToCardTable, cv1, deckcolDeckName+"=?", new String[] { String.valueOf(s)});
+			db.update(sideBoardToCardTable, cv1, deckcolDeckName+"=?", new String[] { String.valueOf(s)});
 			db.close();
 		}
 		return result;

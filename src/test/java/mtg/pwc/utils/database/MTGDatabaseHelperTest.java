@@ -94,6 +94,9 @@ public class MTGDatabaseHelperTest {
 		assertEquals(2, decks.updateDeckInformation(deck, "Red Deck"));
 		assertNull(decks.loadDeck("Red Deck"));
 		assertEquals(4, decks.loadDeck("Burn Deck").getCopiesForCardInDeck(shock));
+		assertEquals(3, decks.loadDeck("Burn Deck").getCopiesForCardInSideboard(forest));
+		decks.insertDeck(new MTGDeck("Red Deck", ""));
+		assertEquals(0, decks.loadDeck("Red Deck").getTotalCardAmountInSideboard());
 
 		decks.deleteCardFromDeck(deck, shock);
 		assertEquals(-1, decks.getCardAmountInDeck(deck, shock));
@@ -106,7 +109,9 @@ public class MTGDatabaseHelperTest {
 
 		decks.deleteDeck(deck);
 		assertFalse(decks.isDeckByThisNameInDBAlready("Burn Deck"));
-		assertEquals(1, decks.loadAllDecks().size());
+		assertEquals(2, decks.loadAllDecks().size());
+		decks.insertDeck(new MTGDeck("Burn Deck", ""));
+		assertEquals(0, decks.loadDeck("Burn Deck").getTotalCardAmountInSideboard());
 	}
 
 	private static List<String> sortedByTable(List<String> heard) {
