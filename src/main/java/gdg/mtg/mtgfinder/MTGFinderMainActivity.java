@@ -52,9 +52,9 @@ public class MTGFinderMainActivity extends Activity implements View.OnClickListe
 		super.onResume();
 		
 		boolean enable = false;
-		// While offline, the toast is shown again on every resume.
+		// While offline, Search is disabled and the toast is shown again on every resume.
 		if( !ConnectionCheckerManager.getInstance().checkConnectionActive(this)){
-			enable = true;
+			enable = false;
 			
 			View quickSearchButton = findViewById(R.id.search_card_button);
 			quickSearchButton.setEnabled(enable);

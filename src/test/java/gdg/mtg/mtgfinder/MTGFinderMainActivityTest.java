@@ -63,6 +63,7 @@ public class MTGFinderMainActivityTest {
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, down);
 		MTGFinderMainActivity offline = Robolectric.buildActivity(MTGFinderMainActivity.class).setup().get();
 		assertEquals("Wifi or Data Not Available. Enable Wifi or Data.", ShadowToast.getTextOfLatestToast());
+		assertFalse(offline.findViewById(R.id.search_card_button).isEnabled());
 		assertFalse(offline.CheckInternet());
 		assertFalse(ConnectionCheckerManager.getInstance().checkConnectionActive(offline));
 	}

@@ -24,6 +24,7 @@ public class InformationManagersTest {
 		assertEquals(0, formats.getSetsInFormat("Legacy").length);
 		assertTrue(formats.isCardBannedInFormat("Lingering Souls", "Innistrad Block"));
 		assertFalse(formats.isCardBannedInFormat("Lingering Souls", "Standard"));
+		assertTrue(formats.isCardBannedInFormat("Ancestral Visions", "Modern"));
 		assertFalse(formats.isCardBannedInFormat(null, "Standard"));
 		assertTrue(formats.isCardRestrictedInFormat("Black Lotus", "Vintage"));
 		assertFalse(formats.isCardRestrictedInFormat("Black Lotus", "Legacy"));

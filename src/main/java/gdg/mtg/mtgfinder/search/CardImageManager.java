@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class CardImageManager {
 
@@ -45,9 +46,8 @@ public class CardImageManager {
         // Cached after the first successful load. On IOException the field stays null, so the next
         // call tries the asset again.
         if (null == m_drwImageNotFound) {
-            try {
-                Drawable d = Drawable.createFromStream(
-                        con.getAssets().open("image/image_not_found_place_holder.png"), null);
+            try (InputStream in = con.getAssets().open("image/image_not_found_place_holder.png")) {
+                Drawable d = Drawable.createFromStream(in, null);
                 m_drwImageNotFound = d;
                 m_bmpImageNotFound = ((BitmapDrawable) d).getBitmap();
             }catch(IOException e) {
@@ -64,14 +64,13 @@ public class CardImageManager {
             
             int SampleSize = 2;
             
-            try {
+            try (InputStream in = con.getAssets().open("image/image_not_found_place_holder.png")) {
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inSampleSize = SampleSize;
                 // Sample size 2 halves each dimension, so the crop below is in halved-image
                 // coordinates. The decoded bitmap must be at least 97 wide (15+82) and 90 tall
                 // (20+70), or the crop fails.
-                Bitmap bmp = BitmapFactory.decodeStream(
-                        con.getAssets().open("image/image_not_found_place_holder.png"), null, opts);
+                Bitmap bmp = BitmapFactory.decodeStream(in, null, opts);
                 
                 //x: 15, y: 20
                 //w: 82, h: 70

@@ -290,14 +290,13 @@ public class CardSearchAddViewActivity extends Activity implements View.OnClickL
 
 			try {
 				// An empty result makes get(0) throw. A non-empty ID is reported silently, and the
-				// method returns before cleanupForSearch runs.
+				// card is then built online below.
 				foundCard = cardsFound.get(0);
 			} catch (Exception e) {
 				if (multiverseID != null && multiverseID.length() > 0) {
 					ErrorReporter.getInstance().putCustomData("CardID:", multiverseID);
 					ErrorReporter.getInstance().handleSilentException(e);
 				}
-				return;
 			}
 
 			if (foundCard == null) {
@@ -442,7 +441,7 @@ public class CardSearchAddViewActivity extends Activity implements View.OnClickL
 					uiHandler.post(new Runnable() {
 						public void run() {
 							m_cardImageView.setBackgroundDrawable(m_drCardImageDrawable);
-							m_cardImageView.setMinimumHeight(width);
+							m_cardImageView.setMinimumWidth(width);
 							m_cardImageView.setMinimumHeight(height);
 						}
 					});
@@ -562,6 +561,15 @@ public class CardSearchAddViewActivity extends Activity implements View.OnClickL
 	protected void onResume() {
 		super.onResume();
 		context = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		context = null;
+		if (helper != null) {
+			helper.close();
+		}
 	}
 
 	@Override

@@ -513,6 +513,7 @@ public class CardSearchAdvanced extends Activity implements View.OnClickListener
                     if (cardNameEditBox.getText().toString().length() > 0 && m_nCardSetSelectedIndex <= 0 && m_nBlockSelectecIndex <= 0)
                     {
                         // Search by Name!
+                        MTGLocalDatabaseHelper localHelper = new MTGLocalDatabaseHelper(CardSearchAdvanced.this);
                         localHelper.tryDBOpen();
                         localHelper.getCardsByName(new String[] { cardNameEditBox.getText().toString() }, outCards);
                         localHelper.close();
@@ -535,7 +536,8 @@ public class CardSearchAdvanced extends Activity implements View.OnClickListener
                         // A format is selected but no database filter was built for it: search online.
                         if (m_nBlockSelectecIndex > 0 && !m_bBlockFound)
                         {
-                            // Only search online when the query changed since the last search.
+                            // Only search online when the query changed since the last search;
+                            // otherwise the last online results are listed again.
                             if (!searchStringNotReady())
                             {
                                 // The online list replaces m_searchResults entirely, and the local
@@ -546,7 +548,12 @@ public class CardSearchAdvanced extends Activity implements View.OnClickListener
                                 localHelper.tryDBOpen();
                                 localHelper.populateMissingInfoFromDB(m_searchResults);
                                 localHelper.close();
+                                m_lastOnlineResults = m_searchResults;
 
+                            }
+                            else
+                            {
+                                m_searchResults = m_lastOnlineResults;
                             }
                         }
                         else
@@ -642,15 +649,22 @@ public class CardSearchAdvanced extends Activity implements View.OnClickListener
     private String splitSearchTermIntoTokens(String searchTerm)
     {
 
-        // Each space-separated word becomes its own bracketed term, so "Grizzly Bears" becomes
-        // "+[Grizzly]+[Bears]". Callers check for empty input themselves and return "" in that
-        // case.
+        // Each space-separated word becomes its own bracketed term, URL-encoded, so "Grizzly Bears"
+        // becomes "+[Grizzly]+[Bears]". Callers check for empty input themselves and return "" in
+        // that case.
         String[] tokens = searchTerm.trim().split(" ");
         String term = "";
 
         for (int i = 0; i < tokens.length; i++)
         {
-            term += "+[" + tokens[i] + "]";
+            try
+            {
+                term += "+[" + URLEncoder.encode(tokens[i], "UTF-8") + "]";
+            }
+            catch (UnsupportedEncodingException e)
+            {
+                e.printStackTrace();
+            }
         }
 
         return term;
@@ -949,6 +963,7 @@ public class CardSearchAdvanced extends Activity implements View.OnClickListener
     }
 
     private ArrayList<MTGCardSearchInfo> m_searchResults;
+    private ArrayList<MTGCardSearchInfo> m_lastOnlineResults;
     private ListView m_SearchResultsListView;
     private MTGPriceData foundCardPrice;
 
@@ -1090,6 +1105,13 @@ public class CardSearchAdvanced extends Activity implements View.OnClickListener
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        context = null;
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, android.view.KeyEvent event)
     {
 
@@ -1115,6 +1137,7 @@ public class CardSearchAdvanced extends Activity implements View.OnClickListener
             localHelper.tryDBOpen();
 
             final Cursor initialCursor = localHelper.getCardNamesCursor("");
+            localHelper.close();
 
             CardNameCursorAdapter adapter = new CardNameCursorAdapter( getApplicationContext(), initialCursor );
             cardNameEditBox.setAdapter( adapter );
@@ -1127,6 +1150,7 @@ public class CardSearchAdvanced extends Activity implements View.OnClickListener
             localHelper.tryDBOpen();
 
             final Cursor initialCursor = localHelper.getCardTypesCursor("");
+            localHelper.close();
 
             CardTypeCursorAdapter adapter = new CardTypeCursorAdapter( getApplicationContext(), initialCursor );
             cardNameEditBox.setAdapter( adapter );
@@ -1138,6 +1162,7 @@ public class CardSearchAdvanced extends Activity implements View.OnClickListener
             localHelper.tryDBOpen();
 
             final Cursor initialCursor = localHelper.getCardNamesCursor("");
+            localHelper.close();
 
             CardNameCursorAdapter adapter = new CardNameCursorAdapter( getApplicationContext(), initialCursor );
             cardNameEditBox.setAdapter( adapter );

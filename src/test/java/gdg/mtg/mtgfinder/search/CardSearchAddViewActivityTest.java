@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -28,12 +29,14 @@ import mtg.pwc.utils.MTGCard;
 import mtg.pwc.utils.MTGDeck;
 import mtg.pwc.utils.MTGDeckManager;
 import mtg.pwc.utils.database.MTGDatabaseHelper;
+import mtg.pwc.utils.database.MTGLocalDatabaseHelper;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +107,21 @@ public class CardSearchAddViewActivityTest {
 		waitFor(() -> true);
 		assertEquals("$", text(view, R.id.qsearch_priceHigh));
 		assertEquals("F:$", text(view, R.id.qsearch_priceFoilAvg));
+	}
+
+	@Test
+	public void aCardMissingFromTheCardDatabaseIsBuiltFromTheSite() {
+		MTGLocalDatabaseHelper cards = new MTGLocalDatabaseHelper(RuntimeEnvironment.getApplication());
+		cards.tryDBOpen();
+		cards.close();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath(MTGLocalDatabaseHelper.DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.delete("cards", "_id=?", new String[] { "221520" });
+		db.close();
+		MTGDeckManager.getInstance().setActiveCard(null);
+		MTGDeckManager.getInstance().setActiveMultiverseID("221520");
+		final CardSearchAddViewActivity view = Robolectric.buildActivity(CardSearchAddViewActivity.class).setup().get();
+		waitFor(() -> "Primeval Titan".equals(view.getTitle().toString()) && view.findViewById(R.id.deck_add_card_image).getBackground() != null);
+		assertEquals(1, new MTGDatabaseHelper(view).isCardInDB("221520"));
 	}
 
 	@Test
