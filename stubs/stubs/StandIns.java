@@ -139,11 +139,11 @@ public class StandIns {
 
     // ---------------------------------------------------------------- card site pages
 
-    /** The page head; what the app reads comes after a long head, as on the site. */
+    /** The page head; its title comes after a long run of scripts and styles, as on the site. */
     private static StringBuilder head(String title) {
-        StringBuilder page = new StringBuilder("<!DOCTYPE html>\n<html>\n<head>\n<title>\n");
-        page.append("    ").append(title).append(" - Gatherer - Magic: The Gathering\n</title>\n");
-        page.append("<!-- ").append("site scripts and styles ".repeat(2000)).append("-->\n</head>\n<body>\n");
+        StringBuilder page = new StringBuilder("<!DOCTYPE html>\n<html>\n<head>\n");
+        page.append("<!-- ").append("site scripts and styles ".repeat(2000)).append("-->\n<title>\n");
+        page.append("    ").append(title).append(" - Gatherer - Magic: The Gathering\n</title>\n</head>\n<body>\n");
         return page;
     }
 

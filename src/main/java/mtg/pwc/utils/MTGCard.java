@@ -529,7 +529,7 @@ public class MTGCard implements Comparable {
 	@Override
 	public int hashCode()
 	{
-		return getCardName().hashCode();
+		return getCardName().toLowerCase().hashCode();
 	}
 	
 	public boolean needsToFetchCardImage()

@@ -273,6 +273,12 @@ public class MTGCardSearchInfo implements Comparable
 		return (testCard.getCardName().equalsIgnoreCase(getCardName()));
 	}
 
+	@Override
+	public int hashCode()
+	{
+		return getCardName().toLowerCase().hashCode();
+	}
+
 	public String getCardMana()
 	{
 		return(cardManaCost);

@@ -174,11 +174,14 @@ public class MTGDeckManager
 	
 	/**
 	 * Clearing m_Instance makes the next getInstance build a new manager and list. The active
-	 * multiverse ID is not reset here.
+	 * multiverse ID is not reset here, and a manager that was already replaced leaves the shared
+	 * state of the new one alone.
 	 */
 	public void finalize()
 	{
 		m_missingCards = null;
+		if(m_Instance != this)
+			return;
 		m_Instance = null;
 		m_currentCard = null;
 		m_currentDeck = null;

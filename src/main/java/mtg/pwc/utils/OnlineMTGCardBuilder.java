@@ -1,5 +1,6 @@
 package mtg.pwc.utils;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -144,10 +145,10 @@ public class OnlineMTGCardBuilder
 		Document doc;
 		try
 		{
-			doc = this.createMultiCardPost(searchQuery);
-			// Cleared before the null check, so a card from an earlier search is never reported
-			// for this one.
+			// Cleared before the request, so a card from an earlier search is never reported for
+			// this one, even when this request or its parse fails.
 			cardFoundWhileList=null;
+			doc = this.createMultiCardPost(searchQuery);
 			if(doc==null)
 			{
 				return cardList;
@@ -994,6 +995,8 @@ public class OnlineMTGCardBuilder
 			Document doc = null;
 			try
 			{
+				is = new BufferedInputStream(is);
+				is.mark(Integer.MAX_VALUE);
 				BufferedReader bf = new BufferedReader(new InputStreamReader(is));
 				String line = "";
 				//the line after the title tells a search list page from a single card page
@@ -1001,10 +1004,10 @@ public class OnlineMTGCardBuilder
 				{
 					if(line.contains(TITLE))break;
 				}
-				// The title line, everything before it and this one extra line are consumed from
-				// the same stream, so the page parser that later receives is starts reading after
-				// them.
+				// The reader reads ahead of the lines it returns, so the stream is reset and the page
+				// parser that later receives is reads the page from its start.
 				line = bf.readLine();
+				is.reset();
 				if(line!=null&&line.contains(CARD_SEARCH))
 				{
 					doc = this.createXMLDocForCardList(is);

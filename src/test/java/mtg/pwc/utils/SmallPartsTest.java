@@ -2,6 +2,7 @@ package mtg.pwc.utils;
 
 import static mtg.pwc.utils.MTGDeckTest.card;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -30,6 +31,19 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmallPartsTest {
+
+	@Test
+	public void aClearedDeckManagerLeavesItsSuccessorAlone() {
+		MTGDeckManager cleared = MTGDeckManager.getInstance();
+		cleared.finalize();
+		MTGDeckManager manager = MTGDeckManager.getInstance();
+		MTGDeck deck = new MTGDeck("Burn", "");
+		manager.setActiveDeck(deck);
+		cleared.finalize();
+		assertSame(manager, MTGDeckManager.getInstance());
+		assertSame(deck, manager.getActiveDeck());
+		manager.setActiveDeck(null);
+	}
 
 	@Test
 	public void notifierTellsSubscribersUntilTheyUnregister() {

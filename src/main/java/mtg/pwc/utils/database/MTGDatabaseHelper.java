@@ -746,7 +746,7 @@ public class MTGDatabaseHelper extends SQLiteOpenHelper {
 			String deckName = dbSanetizeInputString(deck.getName());
 			
 			cv.put(deckcolDeckName, deckName);
-			cv.put(deckcolDeckDescription, deckcolDeckDescription);
+			cv.put(deckcolDeckDescription, deck.getDescription());
 			
 			Cursor cursor = db.query(deckTable, new String[] { deckcolDeckName }, deckcolDeckName+"=?",
 					new String[] { deckName }, null, null, null);
@@ -756,6 +756,7 @@ public class MTGDatabaseHelper extends SQLiteOpenHelper {
 				db.close();
 				result = -1;
 			}else{
+				getWritableDatabase().update(deckTable, cv, deckcolDeckName+"=?", new String[] { deckName });
 				upsertDeckCards(deck);
 				cursor.close();
 				db.close();
@@ -1373,6 +1374,7 @@ public class MTGDatabaseHelper extends SQLiteOpenHelper {
 			if(db.isOpen())
 				db.close();
 		}else{
+			cursor.close();
 			if(db.isOpen())
 				db.close();
 		}

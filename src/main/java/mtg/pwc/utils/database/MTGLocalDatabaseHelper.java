@@ -356,7 +356,7 @@ public class MTGLocalDatabaseHelper extends SQLiteOpenHelper{
 			return bytes;
 
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-		long bytesAvailable = (long)stat.getBlockSize() * (long)stat.getBlockCount();
+		long bytesAvailable = (long)stat.getBlockSize() * (long)stat.getAvailableBlocks();
 
 		return bytesAvailable;
 	}
@@ -828,6 +828,8 @@ public class MTGLocalDatabaseHelper extends SQLiteOpenHelper{
 				{
 					String multiverseID = cursor.getString(1);
 
+					if( cursorCards != null && !cursorCards.isClosed() )
+						cursorCards.close();
 					cursorCards = db.query( cards_tableName, query_cards_cols,
 							cards_colMultiverseID +" ='" + multiverseID + "' " + (searchQuery.length() <= 0 ? ""                     : " AND " + searchQuery ),
 							null,
@@ -901,6 +903,7 @@ public class MTGLocalDatabaseHelper extends SQLiteOpenHelper{
 
 			return;
 		}
+		cursor.close();
 	}
 
 	//*****************************************************************
@@ -937,6 +940,7 @@ public class MTGLocalDatabaseHelper extends SQLiteOpenHelper{
 
 			return;
 		}
+		cursor.close();
 	}	
 
 	/**
@@ -1125,8 +1129,8 @@ public class MTGLocalDatabaseHelper extends SQLiteOpenHelper{
 				if(cardSetNames.size() <= 0)
 					cardSetNames = null;
 				cardToLoadSetsFor.setCardSets(cardSetNames);
-				cardCur.close();
 			}
+			cardCur.close();
 		}
 	}
 
@@ -1224,9 +1228,14 @@ public class MTGLocalDatabaseHelper extends SQLiteOpenHelper{
 			if(setsCursor.getCount() > 0)
 			{
 				setsCursor.moveToNext();
-				return setsCursor.getString(0);
+				String setName = setsCursor.getString(0);
+				setsCursor.close();
+				cursor.close();
+				return setName;
 			}
+			setsCursor.close();
 		}
+		cursor.close();
 		return "";
 	}
 

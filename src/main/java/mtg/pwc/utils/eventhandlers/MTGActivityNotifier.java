@@ -57,10 +57,12 @@ public class MTGActivityNotifier {
 	public void notifyEvent(MTGEvent event){
 		if(m_subscribers != null){
 			// Size is re-read on each pass, so a subscriber added inside handleEvent is notified
-			// in this same pass. A subscriber removed during the loop can cause the next one to be
-			// skipped.
+			// in this same pass. When handleEvent removes the subscriber at i, or one before it,
+			// the index steps back so the next one is not skipped.
 			for (int i = 0; i < m_subscribers.size(); i++) {
-				m_subscribers.get(i).handleEvent(event);
+				MTGReceiverActivity subscriber = m_subscribers.get(i);
+				subscriber.handleEvent(event);
+				if (i < m_subscribers.size() && m_subscribers.get(i) != subscriber) i--;
 			}
 		}
 	}		
