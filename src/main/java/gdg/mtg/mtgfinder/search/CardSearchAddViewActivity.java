@@ -311,10 +311,10 @@ public class CardSearchAddViewActivity extends Activity implements View.OnClickL
 				if (foundCard instanceof MTGDualCard) {
 					MTGDualCard dual = (MTGDualCard) foundCard;
 					dual.SetDBReference(helper);
-					Drawable checkDrawable = dual.getCardImage();
+					dual.getCardImage();
 					dual.setFlipped(true);
 					dual.SetDBReference(helper);
-					checkDrawable = dual.getCardImage();
+					dual.getCardImage();
 					dual.setFlipped(false);
 				}
 
@@ -330,7 +330,7 @@ public class CardSearchAddViewActivity extends Activity implements View.OnClickL
 
 			if (foundCard != null) {
 				foundCard.SetDBReference(helper);
-				Drawable checkDrawable = foundCard.getCardImage();
+				foundCard.getCardImage();
 				// A dirty card is written back and the flag cleared, so the same changes are not
 				// stored again.
 				if (foundCard.isDirty()) {
@@ -489,19 +489,16 @@ public class CardSearchAddViewActivity extends Activity implements View.OnClickL
 			// The holder width is captured only once, on the first scale after layout (-1 means
 			// not yet measured), so later size changes of the holder do not shift the base ratio.
 			if (layoutStartWidth <= 0) {
-				layoutStartWidth = (double) m_CardsHolder.getWidth();
+				layoutStartWidth = m_CardsHolder.getWidth();
 			}
 			// The base ratio fits the image's intrinsic width to the holder width, and the zoom
 			// multiplies it. For example, a 480 px holder and a 240 px image give 2.0, and zoom
 			// 1.5 makes 3.0, so the target is 720 px wide and 3 times the intrinsic height.
-			double startRatio = (double) (1.0 * (int) layoutStartWidth / (double) width);
-			double ratio = startRatio;
-			ratio *= m_zoomRatio;
+			double startRatio = layoutStartWidth / width;
+			double ratio = startRatio * m_zoomRatio;
 
-			double scaledHeightSpace = m_cardImageView.getHeight();
-			double oldWidth = (double) m_cardImageView.getWidth();
-			double targetWidthSpace = (double) width * ratio;
-			double targetHeightSpace = (double) height * ratio;
+			double oldWidth = m_cardImageView.getWidth();
+			double targetWidthSpace = width * ratio;
 
 			// A zero target width means nothing is measured yet, so the flag stays set and the
 			// next pre-draw pass tries again.
@@ -511,8 +508,6 @@ public class CardSearchAddViewActivity extends Activity implements View.OnClickL
 				m_bShouldScale = false;
 				return;
 			} else {
-				double oldHeight = m_cardImageView.getHeight();
-				oldWidth = m_cardImageView.getWidth();
 				m_vMainHolder.setMinimumWidth((int) targetWidthSpace);
 				m_cardImageView.setVisibility(View.GONE);
 				m_cardImageView.setMinimumWidth((int) (width * ratio));
@@ -667,7 +662,6 @@ public class CardSearchAddViewActivity extends Activity implements View.OnClickL
 					// image. The fallback order is fresh image, then initial image, then the
 					// not-found drawable.
 					final Drawable drawable = (foundCard.isDirty() || initialImage == null) ? null : foundCard.fetchCardImage();
-					foundCard.isDirty();
 
 					uiHandler.post(new Runnable() {
 						public void run() {
