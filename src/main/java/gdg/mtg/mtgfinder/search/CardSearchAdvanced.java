@@ -335,8 +335,7 @@ public class CardSearchAdvanced extends Activity implements View.OnClickListener
     {
         // Builds the online query string and records it as the last one sent. It returns true when
         // the string equals the previous one, so an identical online search is not repeated.
-        String searchString = new StringBuilder(prepareExtraInfoSearchString()).append(getManaSearchString()).append(getFormatSearchString())
-                .append(getCardSetSearchString()).toString();
+        String searchString = prepareExtraInfoSearchString() + getManaSearchString() + getFormatSearchString() + getCardSetSearchString();
 
         if (searchString.equals(m_sLastSearchString)) return true;
 
@@ -622,8 +621,7 @@ public class CardSearchAdvanced extends Activity implements View.OnClickListener
                         }
                         else
                         {
-                            final int cardAmount = m_searchResults.size();
-                            showAmountOfCardFoundMessage(cardAmount);
+                            showAmountOfCardFoundMessage(m_searchResults.size());
                         }
 
                         refreshResultList();
@@ -686,7 +684,7 @@ public class CardSearchAdvanced extends Activity implements View.OnClickListener
 
         // Returns "" when the name, type and text boxes are all empty. Otherwise it concatenates
         // the three parts, each of which is already "" for an empty box.
-        return (selectedExtras == 0) ? "" : new StringBuilder(getNameSearchString()).append(getTypeSearchString()).append(getTextSearchString()).toString();
+        return (selectedExtras == 0) ? "" : getNameSearchString() + getTypeSearchString() + getTextSearchString();
     }
 
     public String getNameSearchString()
@@ -759,7 +757,6 @@ public class CardSearchAdvanced extends Activity implements View.OnClickListener
     private String getManaSearchString()
     {
         String colorString = "";
-        int searchType = m_nManaSearchSelectedIndex;
 
         ToggleButton manaW = (ToggleButton)findViewById(R.id.sca_mana_white);
         colorString += (manaW.isChecked() ? manaColorSpecific("W", m_nManaSearchSelectedIndex) : "");
@@ -874,17 +871,17 @@ public class CardSearchAdvanced extends Activity implements View.OnClickListener
                 // Each set in the format adds one equality test, joined with OR and wrapped in an
                 // outer pair of brackets when there is more than one. For sets A and B the filter
                 // is "(( sets.set_name = 'A') OR ( sets.set_name = 'B'))".
-                String dbSetConstant = new StringBuilder().append("sets.set_name").append(" = '").toString();
+                String dbSetConstant = "sets.set_name = '";
                 if (sets.length > 0)
                 {
                     setName = localHelper.sanetizeString(sets[0]);
-                    filterString.append(new StringBuilder().append("( ").append(dbSetConstant).append(setName).append("')").toString());
+                    filterString.append("( " + dbSetConstant + setName + "')");
                     m_bBlockFound = true;
                 }
                 for (int i = 1; i < sets.length; i++)
                 {
                     setName = localHelper.sanetizeString(sets[i]);
-                    filterString.append(new StringBuilder().append(" OR ( ").append(dbSetConstant).append(setName).append("')").toString());
+                    filterString.append(" OR ( " + dbSetConstant + setName + "')");
                 }
 
                 if (sets.length > 1)
@@ -905,7 +902,7 @@ public class CardSearchAdvanced extends Activity implements View.OnClickListener
                 // Each banned card adds an inequality test joined with AND. For banned cards X and
                 // Y after a set filter, the text appended is " AND (( cards.cardName != 'X') AND (
                 // cards.cardName != 'Y'))".
-                String dbBannedCardConstant = new StringBuilder().append("cards.").append("cardName").append(" != '").toString();
+                String dbBannedCardConstant = "cards.cardName != '";
 
                 if (bannedCards.length > 0)
                 {
@@ -921,13 +918,13 @@ public class CardSearchAdvanced extends Activity implements View.OnClickListener
                     {
                         filterString.append(" AND ");
                     }
-                    filterString.append(new StringBuilder().append("( ").append(dbBannedCardConstant).append(bannedCardName).append("')").toString());
+                    filterString.append("( " + dbBannedCardConstant + bannedCardName + "')");
                     m_bBlockFound = true;
                 }
                 for (int i = 1; i < bannedCards.length; i++)
                 {
                     String bannedCardName = localHelper.sanetizeString(bannedCards[i]);
-                    filterString.append(new StringBuilder().append(" AND ( ").append(dbBannedCardConstant).append(bannedCardName).append("')").toString());
+                    filterString.append(" AND ( " + dbBannedCardConstant + bannedCardName + "')");
                 }
                 if (bannedCards.length > 1)
                     filterString.append(")");
@@ -943,7 +940,7 @@ public class CardSearchAdvanced extends Activity implements View.OnClickListener
                 m_bBlockFound = false;
                 // A single set and no format yields "( sets.set_name = 'Name')". Here the setName
                 // comes from the set spinner.
-                return (new StringBuilder()).append("( sets.set_name = '").append(setName).append("')").toString();
+                return "( sets.set_name = '" + setName + "')";
             }
         }
         else
@@ -957,9 +954,9 @@ public class CardSearchAdvanced extends Activity implements View.OnClickListener
         // Index 0 ("Exactly these colors.") yields "+[W]". Any other index yields the
         // percent-encoded "|[W]", so the colors are OR-ed in the online query.
         if (searchType == 0)
-            return (new StringBuilder()).append("+[").append(sym).append("]").toString();
+            return "+[" + sym + "]";
 
-        return (new StringBuilder()).append("%7c%5b").append(sym).append("%5d").toString();
+        return "%7c%5b" + sym + "%5d";
     }
 
     private ArrayList<MTGCardSearchInfo> m_searchResults;
@@ -1052,7 +1049,7 @@ public class CardSearchAdvanced extends Activity implements View.OnClickListener
             // with that format's set filter ANDed on.
             if (m_searchState != null && m_searchState.equals(SEARCH_TYPE.SEARCH_DUAL_LANDS) && m_searchQueryReceived != null && m_nBlockSelectecIndex != 0)
             {
-                quickSearchHelper(new StringBuilder(m_searchQueryReceived).append(" AND ").append(getSetSearchString()).toString());
+                quickSearchHelper(m_searchQueryReceived + " AND " + getSetSearchString());
             }
 
         }
@@ -1082,12 +1079,12 @@ public class CardSearchAdvanced extends Activity implements View.OnClickListener
             else
             {
                 String setName = (String)cardSetChoiceAdapter.getItem(m_nCardSetSelectedIndex);
-                String s = m_nBlockSelectecIndex <= 0 ? null : (String)blockSetChoiceAdapter.getItem(m_nBlockSelectecIndex);
+                String blockName = m_nBlockSelectecIndex <= 0 ? null : (String)blockSetChoiceAdapter.getItem(m_nBlockSelectecIndex);
                 setName = OnlineTCGPlayerPriceFetcher.getInstance().correctSetForTCGPlayer(setName);
 
                 MTGCardSearchInfo info = (MTGCardSearchInfo)parent.getItemAtPosition(position);
                 setMultiverseIDForTransfer(info.getID());
-                CardSearchAddViewActivity.openSearchActivity(setName, s, CardSearchAdvanced.this);
+                CardSearchAddViewActivity.openSearchActivity(setName, blockName, CardSearchAdvanced.this);
             }
         }
     }
