@@ -186,7 +186,6 @@ public class OnlineMTGCardBuilder
 		Document doc;
 		try
 		{
-			long then = System.currentTimeMillis();
 			doc = this.createPostByMultiverse(multiverseID);
 			return this.buildCard(doc);
 		} catch (ParserConfigurationException e) 
@@ -364,13 +363,13 @@ public class OnlineMTGCardBuilder
 
 	public void buildDualCardMultiverseID1(OnlineCardInfoParser parser, MTGCard card)
 	{
-		String cardType = parser.getDualCardMultiveseID1();
-		card.setMultiverseId(cardType);
+		String multiverseID = parser.getDualCardMultiveseID1();
+		card.setMultiverseId(multiverseID);
 	}
 	public void buildDualCardMultiverseID2(OnlineCardInfoParser parser, MTGCard card)
 	{
-		String cardType = parser.getDualCardMultiveseID2();
-		card.setMultiverseId(cardType);
+		String multiverseID = parser.getDualCardMultiveseID2();
+		card.setMultiverseId(multiverseID);
 	}
 	
 	private boolean cardFoundWhenLookingForList=false;
@@ -416,9 +415,8 @@ public class OnlineMTGCardBuilder
 	
 	private Document createPostHelper(String serverAddress) throws ParserConfigurationException, SAXException
 	{
-			String m_sServerAddress=serverAddress;
 			HttpClient client= new DefaultHttpClient();
-			HttpPost post = new HttpPost(m_sServerAddress);
+			HttpPost post = new HttpPost(serverAddress);
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			
 			try 
@@ -461,8 +459,7 @@ public class OnlineMTGCardBuilder
 				{
 					if(line.contains(MULTIVERSE_ID) && multiverseIDFound == false)
 					{
-						String multiverseId =  this.getMultiverseId(line);
-						m_sMultiverseID = multiverseId;
+						m_sMultiverseID = this.getMultiverseId(line);
 						multiverseIDFound = true;
 					}
 					if(line.contains("<table class=\"cardDetails\""))
@@ -524,8 +521,7 @@ public class OnlineMTGCardBuilder
 			// become form fields. A token without '=' is dropped, and only the text before a
 			// second '=' is kept as the value.
 			String[] tokens = serverAddress.split("&");
-			String m_sServerAddress=tokens[0];
-			HttpPost post = new HttpPost(m_sServerAddress);
+			HttpPost post = new HttpPost(tokens[0]);
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			for(int i=1;i<tokens.length;i++)
 			{
@@ -574,8 +570,7 @@ public class OnlineMTGCardBuilder
 				{
 					if(line.contains(MULTIVERSE_ID) && multiverseIDFound == false)
 					{
-						String multiverseId =  this.getMultiverseId(line);
-						m_sMultiverseID = multiverseId;
+						m_sMultiverseID = this.getMultiverseId(line);
 						multiverseIDFound = true;
 					}
 					
@@ -665,8 +660,7 @@ public class OnlineMTGCardBuilder
 			{
 				if(line.contains(MULTIVERSE_ID) && multiverseIDFound == false)
 				{
-					String multiverseId =  this.getMultiverseId(line);
-					m_sMultiverseID = multiverseId;
+					m_sMultiverseID = this.getMultiverseId(line);
 					multiverseIDFound = true;
 				}
 				
@@ -826,7 +820,6 @@ public class OnlineMTGCardBuilder
 		}
 		finally
 		{
-			System.currentTimeMillis();
 			if(parsedPage!=null)
 			{
 				try 
@@ -852,12 +845,11 @@ public class OnlineMTGCardBuilder
 	@Deprecated
 	private Document createCardListPostHelper(String serverAddress) throws ParserConfigurationException, SAXException
 	{
-			String m_sServerAddress=serverAddress;
 			HttpParams httpParamenters = new BasicHttpParams();
 			int timeoutConnection = 2000000;
 			HttpConnectionParams.setConnectionTimeout(httpParamenters, timeoutConnection);
 			HttpClient client= new DefaultHttpClient(httpParamenters);
-			HttpPost post = new HttpPost(m_sServerAddress);
+			HttpPost post = new HttpPost(serverAddress);
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			
 			try 
@@ -884,7 +876,6 @@ public class OnlineMTGCardBuilder
 				((AbstractHttpClient)client).setHttpRequestRetryHandler(retryHandler);
 				
 				
-				long now = System.currentTimeMillis();
 				response = client.execute(post);
 				
 				HttpEntity entity = response.getEntity();
@@ -898,7 +889,6 @@ public class OnlineMTGCardBuilder
 				int linesSaved =0;
 				int maxLinesToSave = 2000;
 				String outFileName = TEMP_SEARCH_OUT_FILE;
-				long startCode = System.currentTimeMillis();
 				FileOutputStream xmlOutFile = new FileOutputStream(outFileName);
 				while((line=bis.readLine())!=null)
 				{
@@ -932,7 +922,6 @@ public class OnlineMTGCardBuilder
 				bis.close();//closes faster version of replaced ReplacedInputStream
 				xmlOutFile.close();
 				
-				long endCode  = System.currentTimeMillis() - startCode;
 						DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 						factory.setValidating(false);
 				        factory.setNamespaceAware(true);
@@ -961,9 +950,7 @@ public class OnlineMTGCardBuilder
 			}
 			finally
 			{
-				System.currentTimeMillis();
-				if(parsedPage==null);
-				else
+				if(parsedPage!=null)
 				{
 					try {
 						parsedPage.close();
@@ -987,7 +974,6 @@ public class OnlineMTGCardBuilder
 		// page; buildCardList reads it right after this returns.
 		cardFoundWhenLookingForList=false;
 			InputStream is = this.getHTTPResponseFromServer(serverAddress);
-			int i =0;
 			if(is==null)
 			{
 				return null;
@@ -1014,11 +1000,8 @@ public class OnlineMTGCardBuilder
 				}
 				else
 				{
-					if(i==0)
-					{
-						doc = this.createXMLDocForCard(is);
-						cardFoundWhenLookingForList=true;
-					}
+					doc = this.createXMLDocForCard(is);
+					cardFoundWhenLookingForList=true;
 				}
 				is.close();
 			}
@@ -1033,7 +1016,6 @@ public class OnlineMTGCardBuilder
 	private InputStream getHTTPResponseFromServer(String serverAddress)
 	{
 			InputStream is =null;
-			String m_sServerAddress=serverAddress;
 			HttpParams httpParamenters = new BasicHttpParams();
 			// 2,000,000 ms is about 33 minutes of connection timeout. No socket read timeout is
 			// set here.
@@ -1042,7 +1024,7 @@ public class OnlineMTGCardBuilder
 			HttpClient client= new DefaultHttpClient(httpParamenters);
 			// The request is a POST with an empty form body, and every search parameter travels in
 			// the URL.
-			HttpPost post = new HttpPost(m_sServerAddress);
+			HttpPost post = new HttpPost(serverAddress);
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			
 			try 
@@ -1202,16 +1184,16 @@ public class OnlineMTGCardBuilder
 		return searchString;
 	}
 	
-	public String getMultiverseId(String projectSection)
+	public String getMultiverseId(String line)
 	{
 		// 13 (MULTI_TEST_LEN) is the length of "multiverseid=", so the id starts right after the
 		// equals sign. It runs to the next quote, or to the next space when no quote follows. For
 		// ...Details.aspx?multiverseid=12345" the result is "12345".
-		int multiversIndex = projectSection.indexOf(MULTI_TEST);
-		int endIndex = projectSection.indexOf(QUOTE, multiversIndex);
+		int multiversIndex = line.indexOf(MULTI_TEST);
+		int endIndex = line.indexOf(QUOTE, multiversIndex);
 		if(endIndex<=0)
 		{
-			endIndex = projectSection.indexOf(SPACE,multiversIndex);
+			endIndex = line.indexOf(SPACE,multiversIndex);
 			
 		}
 		String out ="";
@@ -1223,11 +1205,11 @@ public class OnlineMTGCardBuilder
 		}
 		try
 		{
-			out = projectSection.substring(multiversIndex+MULTI_TEST_LEN, endIndex);
+			out = line.substring(multiversIndex+MULTI_TEST_LEN, endIndex);
 		}
 		catch(StringIndexOutOfBoundsException e)
 		{
-			System.err.println(projectSection+"\n"+e.getStackTrace());
+			System.err.println(line+"\n"+e.getStackTrace());
 		}
 		return out;
 	}
