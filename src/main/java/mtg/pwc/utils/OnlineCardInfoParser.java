@@ -67,104 +67,87 @@ public class OnlineCardInfoParser
 	 */
 	public String getCardName()
 	{
-		String divId = CARD_NAME_DIV_ID;
-		return getValueFromValueDiv(divId).trim();
+		return getValueFromValueDiv(CARD_NAME_DIV_ID).trim();
 	}
 	
 	public String getDualCardName1()
 	{
-		String divId = CARD_NAME1_DIV_ID;
-		return getValueFromValueDiv(divId).trim();
+		return getValueFromValueDiv(CARD_NAME1_DIV_ID).trim();
 	}
 	
 	public String getDualCardName2()
 	{
-		String divId = CARD_NAME2_DIV_ID;
-		return getValueFromValueDiv(divId).trim();
+		return getValueFromValueDiv(CARD_NAME2_DIV_ID).trim();
 	}
 	
 	public String getCardConvertedManaCost()
 	{
-		String divId = CARD_CONVERTED_MANA_COST_DIV_ID;
-		return getValueFromValueDiv(divId).trim();
+		return getValueFromValueDiv(CARD_CONVERTED_MANA_COST_DIV_ID).trim();
 	}
 	
 	public String getDualCardConvertedManaCost1()
 	{
-		String divId = CARD_CONVERTED_MANA_COST1_DIV_ID;
-		return getValueFromValueDiv(divId).trim();
+		return getValueFromValueDiv(CARD_CONVERTED_MANA_COST1_DIV_ID).trim();
 	}
 	
 	public String getDualCardConvertedManaCost2()
 	{
-		String divId = CARD_CONVERTED_MANA_COST2_DIV_ID;
-		return getValueFromValueDiv(divId).trim();
+		return getValueFromValueDiv(CARD_CONVERTED_MANA_COST2_DIV_ID).trim();
 	}
 	
 	public String getCardType()
 	{
-		String divId = CARD_TYPE_DIV_ID;
-		return getValueFromValueDiv(divId).trim();
+		return getValueFromValueDiv(CARD_TYPE_DIV_ID).trim();
 	}
 	
 	public String getDualCardType1()
 	{
-		String divId = CARD_TYPE1_DIV_ID;
-		return getValueFromValueDiv(divId).trim();
+		return getValueFromValueDiv(CARD_TYPE1_DIV_ID).trim();
 	}
 	
 	public String getDualCardType2()
 	{
-		String divId = CARD_TYPE2_DIV_ID;
-		return getValueFromValueDiv(divId).trim();
+		return getValueFromValueDiv(CARD_TYPE2_DIV_ID).trim();
 	}
 	
 	public String getCardPowerToughness()
 	{
-		String divId = CARD_POWER_TOUGHNESS_DIV_ID;
-		return getValueFromValueDiv(divId).trim();
+		return getValueFromValueDiv(CARD_POWER_TOUGHNESS_DIV_ID).trim();
 	}
 	
 	public String getDualCardPowerToughness1()
 	{
-		String divId = CARD_POWER_TOUGHNESS1_DIV_ID;
-		return getValueFromValueDiv(divId).trim();
+		return getValueFromValueDiv(CARD_POWER_TOUGHNESS1_DIV_ID).trim();
 	}
 	
 	public String getDualCardPowerToughness2()
 	{
-		String divId = CARD_POWER_TOUGHNESS2_DIV_ID;
-		return getValueFromValueDiv(divId).trim();
+		return getValueFromValueDiv(CARD_POWER_TOUGHNESS2_DIV_ID).trim();
 	}
 	
 	public String getCardManaCost()
 	{
-		String divId = CARD_MANA_COST_DIV_ID;
-		return getCardManaCost(divId);
+		return getCardManaCost(CARD_MANA_COST_DIV_ID);
 	}
 	
 	public String getDualCardManaCost1()
 	{
-		String divId = CARD_MANA_COST1_DIV_ID;
-		return getCardManaCost(divId);
+		return getCardManaCost(CARD_MANA_COST1_DIV_ID);
 	}
 	
 	public String getDualCardManaCost2()
 	{
-		String divId = CARD_MANA_COST2_DIV_ID;
-		return getCardManaCost(divId);
+		return getCardManaCost(CARD_MANA_COST2_DIV_ID);
 	}
 	
 	public String getDualCardMultiveseID1()
 	{
-		String divId = CARD_MULTIVERSE_ID1_DIV_ID;
-		return getMultiverseID(divId);
+		return getMultiverseID(CARD_MULTIVERSE_ID1_DIV_ID);
 	}
 	
 	public String getDualCardMultiveseID2()
 	{
-		String divId = CARD_MULTIVERSE_ID2_DIV_ID;
-		return getMultiverseID(divId);
+		return getMultiverseID(CARD_MULTIVERSE_ID2_DIV_ID);
 	}
 	
 	/**
@@ -227,18 +210,16 @@ public class OnlineCardInfoParser
 	public String getCardFlavorText()
     {
 		//the result is trimmed of surrounding whitespace
-        String divId = CARD_FLAVOR_TEXT_DIV_ID;
-        return (getCardFlavorText(divId).trim());
+        return (getCardFlavorText(CARD_FLAVOR_TEXT_DIV_ID).trim());
     }
 	
 	/**
 	 * Uses only the second child node of the value div (index 1). With fewer than two children the
 	 * result is "".
 	 */
-	private String getCardFlavorText(String reference)
+	private String getCardFlavorText(String divId)
 	{
 		String text = "";
-		String divId = reference;
 
 		Node valueDiv = getValueDivFromId(divId);
 		
@@ -320,8 +301,6 @@ public class OnlineCardInfoParser
 		if(cardImgElem == null)
 			return sImageLink;
 
-		NodeList nodes =  cardImgElem.getChildNodes();
-		
 		if(cardImgElem.hasAttribute("src"))
 		{
 			Attr attributeItem = cardImgElem.getAttributeNode("src");
