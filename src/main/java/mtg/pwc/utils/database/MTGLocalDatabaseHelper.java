@@ -650,11 +650,6 @@ public class MTGLocalDatabaseHelper extends SQLiteOpenHelper{
 	 */
 	public synchronized void getCardsFromDBByQuery(String searchQuery, List<MTGCardSearchInfo> cardsOutList)
 	{
-		SQLiteDatabase 	db 				= myDataBase;
-		String[] 		selectionArgs 	= new String[]{""};
-		Cursor 			cursor 			= null;
-		if( cursor != null && !cursor.isClosed()  ) 
-			cursor.close();
 		List<MTGCard>	cardsOutMTG	= new ArrayList<MTGCard>();
 
 		getCardsByQuery(searchQuery, cardsOutMTG);
@@ -677,9 +672,6 @@ public class MTGLocalDatabaseHelper extends SQLiteOpenHelper{
 
 			cardsOutList.add(cardOutInfo);
 		}
-
-		if( cursor != null && !cursor.isClosed()  ) 
-			cursor.close();	
 	}
 
         /**
@@ -690,13 +682,7 @@ public class MTGLocalDatabaseHelper extends SQLiteOpenHelper{
         */
 		public synchronized void getCardsFromDB(String searchQuery, List<MTGCardSearchInfo> cardsOutList, boolean setSelected)
 		{
-			SQLiteDatabase 	db 				= myDataBase;
-			String[] 		selectionArgs 	= new String[]{""};
 			Cursor 			cursor 			= null;
-			if( null != null && !cursor.isClosed()  ) 
-				cursor.close();
-
-			double start_time = System.currentTimeMillis();
 
 			//Execute the Appropriate Queries
 			if( setSelected )
@@ -768,11 +754,7 @@ public class MTGLocalDatabaseHelper extends SQLiteOpenHelper{
         * @param cardsOutList : A list of CardsInfo objects to fill in the missing data for.
         */
 	public synchronized void populateMissingInfoFromDB(List<MTGCardSearchInfo> cardsOutList){
-		SQLiteDatabase db = myDataBase;
-		String[] 		selectionArgs 	= new String[]{""};
 		Cursor cursor = null;
-		if( null != null && !cursor.isClosed()  ) 
-			cursor.close();
 
 		for(MTGCardSearchInfo searchInfo : cardsOutList){
 				cursor = getCardInfoCursor("cards.cardName ='"+sanetizeString(searchInfo.getCardName())+"'");
@@ -802,7 +784,6 @@ public class MTGLocalDatabaseHelper extends SQLiteOpenHelper{
 	{
 
 		SQLiteDatabase 	db 				= myDataBase;
-		String[] 		selectionArgs 	= new String[]{""};
 		Cursor 			cursor 			= null;
 		Cursor 			cursorCards		= null;
 
@@ -886,8 +867,6 @@ public class MTGLocalDatabaseHelper extends SQLiteOpenHelper{
 		SQLiteDatabase 	db 				= myDataBase;
 		String[] 		selectionArgs 	= new String[]{""};
 		Cursor 			cursor 			= null;
-		if( null != null && !cursor.isClosed()  ) 
-			cursor.close();
 
 		selectionArgs[0] = multiverseIDs; 
 
@@ -917,10 +896,7 @@ public class MTGLocalDatabaseHelper extends SQLiteOpenHelper{
 	public synchronized void getCardsByQuery(String cardTextQuery, List<MTGCard> cardsOutList) {
 
 		SQLiteDatabase 	db 				= myDataBase;
-		String[] 		selectionArgs 	= new String[]{""};
 		Cursor 			cursor 			= null;
-		if( null != null && !cursor.isClosed()  ) 
-			cursor.close();
 
 		cursor = db.query(cards_tableName, query_cards_cols, 
 				cardTextQuery, null, null, null, null);
@@ -1021,16 +997,16 @@ public class MTGLocalDatabaseHelper extends SQLiteOpenHelper{
 	public synchronized String[] getCardNames() {
 
 		SQLiteDatabase 	db 				= myDataBase;
-		SortedMap<String, Integer>    m_CardNames		= new TreeMap<String, Integer>();
+		SortedMap<String, Integer>    cardNames		= new TreeMap<String, Integer>();
 
 		Cursor cursor = db.query(cards_tableName, query_cards_cols, "", null, null, null, null);
 
 		while(cursor.moveToNext()){
 			String name = cursor.getString(1).replace("@","'").replace("_", "\"");
 
-			if(!m_CardNames.containsKey(name) )
+			if(!cardNames.containsKey(name) )
 			{
-				m_CardNames.put(name,1);
+				cardNames.put(name,1);
 			}
 		}
 
@@ -1039,7 +1015,7 @@ public class MTGLocalDatabaseHelper extends SQLiteOpenHelper{
 
 		String[] names = new String[0];
 
-		return m_CardNames.keySet().toArray(names);
+		return cardNames.keySet().toArray(names);
 	}
 
 	/**
@@ -1051,7 +1027,6 @@ public class MTGLocalDatabaseHelper extends SQLiteOpenHelper{
 
 		SQLiteDatabase 	db 				= myDataBase;
 		args							= sanetizeString(args);
-		SortedMap<String, String>    m_CardNames		= new TreeMap<String, String>();
 
 		Cursor cursor = db.query(cards_tableName,
 									new String[]{cards_colMultiverseID, cards_colName, cards_colRules},
@@ -1069,7 +1044,6 @@ public class MTGLocalDatabaseHelper extends SQLiteOpenHelper{
 
 		SQLiteDatabase 	db 				= myDataBase;
 		args							= sanetizeString(args);
-		SortedMap<String, String>    m_CardNames		= new TreeMap<String, String>();
 
 		Cursor cursor = db.rawQuery("SELECT "+
 										"cards."		+cards_colMultiverseID	+", "+
@@ -1094,7 +1068,6 @@ public class MTGLocalDatabaseHelper extends SQLiteOpenHelper{
 
 		SQLiteDatabase 	db 				= myDataBase;
 		args							= sanetizeString(args);
-		SortedMap<String, String>    m_CardNames		= new TreeMap<String, String>();
 
 		Cursor cursor = db.rawQuery("SELECT "+
 										"cards."		+cards_colMultiverseID	+", "+
@@ -1142,7 +1115,6 @@ public class MTGLocalDatabaseHelper extends SQLiteOpenHelper{
 	public synchronized Cursor getCardInfoCursor(String searchQuery) {
 
 		SQLiteDatabase 	db 				= myDataBase;
-		SortedMap<String, String>    m_CardNames		= new TreeMap<String, String>();
 
 		Cursor cursor = db.rawQuery("SELECT "+
 										"cards."		+cards_colMultiverseID	+", "+
@@ -1177,7 +1149,6 @@ public class MTGLocalDatabaseHelper extends SQLiteOpenHelper{
 	public synchronized Cursor getCardInfoCursorWithSet(String searchQuery) 
 	{
 		SQLiteDatabase 	db 				= myDataBase;
-		SortedMap<String, String>    m_CardNames		= new TreeMap<String, String>();
 
 		Cursor cursor = db.rawQuery("SELECT "+
 										"cards."		+cards_colMultiverseID	+", "+
@@ -1247,7 +1218,6 @@ public class MTGLocalDatabaseHelper extends SQLiteOpenHelper{
 	public synchronized Cursor getCardTypesCursor(String args) {
 
 		SQLiteDatabase 	db 				= myDataBase;
-		SortedMap<String, String>    m_CardNames		= new TreeMap<String, String>();
 
 		Cursor cursor = db.query(true,cards_tableName,
 									new String[]{cards_colMultiverseID, cards_colType},
@@ -1265,7 +1235,7 @@ public class MTGLocalDatabaseHelper extends SQLiteOpenHelper{
 	public synchronized String[] getCardTypes() 
 	{
 		SQLiteDatabase 	db 				= myDataBase;
-		HashMap<String, Integer> m_types		= new HashMap<String, Integer>();
+		HashMap<String, Integer> types		= new HashMap<String, Integer>();
 
 		Cursor cursor = db.query(cards_tableName,
 									query_cards_cols, 
@@ -1275,9 +1245,9 @@ public class MTGLocalDatabaseHelper extends SQLiteOpenHelper{
 		while(cursor.moveToNext()){
 			String type = cursor.getString(4);
 
-			if(!m_types.containsKey(type) )
+			if(!types.containsKey(type) )
 			{
-				m_types.put(type,1);
+				types.put(type,1);
 
 			}
 		}
@@ -1287,7 +1257,7 @@ public class MTGLocalDatabaseHelper extends SQLiteOpenHelper{
 
 		String[] names = new String[0];
 
-		return m_types.keySet().toArray(names);
+		return types.keySet().toArray(names);
 	}
 
 	/**
