@@ -344,7 +344,6 @@ public class MTGDatabaseHelper extends SQLiteOpenHelper {
 	}
 	
 	private void updateDualCard(MTGCard card, SQLiteDatabase db){
-		ContentValues cv1 = new ContentValues();
 		MTGCard flippedCard = ((MTGDualCard) card).getFlippedSide();
 		ContentValues cv = new ContentValues();
 		cv.put(cardcolMultiverseID, card.getMultiverseID());
@@ -373,8 +372,7 @@ public class MTGDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	private ArrayList<MTGCard> loadCardsToRestore(SQLiteDatabase db){
 		
-		ArrayList<MTGCard> oldCards = null;
-		oldCards = new ArrayList<MTGCard>();
+		ArrayList<MTGCard> oldCards = new ArrayList<MTGCard>();
 		String[] valuesToGet = new String[]{cardcolName};
 		
 		Cursor cursor = db.query(cardTable, valuesToGet, null, null, null, null, null);
@@ -880,12 +878,10 @@ public class MTGDatabaseHelper extends SQLiteOpenHelper {
 		synchronized(this){
 			SQLiteDatabase db = getReadableDatabase();
 			
-			ContentValues cv = new ContentValues();
-			String s = dbSanetizeInputString(deckName);
-			cv.put(deckcolDeckName, s);
+			String storedName = dbSanetizeInputString(deckName);
 			
 			String[] columns = {deckcolDeckName, deckcolDeckDescription};
-			Cursor cursor = db.query(deckTable, columns, deckcolDeckName+"=?", new String[] { s }, null, null, null);
+			Cursor cursor = db.query(deckTable, columns, deckcolDeckName+"=?", new String[] { storedName }, null, null, null);
 			
 			if(cursor.getCount()<=0){
 				//No deck by that name inside the database.
@@ -894,9 +890,9 @@ public class MTGDatabaseHelper extends SQLiteOpenHelper {
 			}else{
 				cursor.moveToNext();
 				//lets get the deck name
-				String s1 = dbUnSanetizInputString(cursor.getString(0));
+				String name = dbUnSanetizInputString(cursor.getString(0));
 				String deckDesc = dbUnSanetizInputString(cursor.getString(1));
-				deck = new MTGDeck(s1, deckDesc);
+				deck = new MTGDeck(name, deckDesc);
 				//Now that we have the deck name it's time to retrieve the cards associated with that deck
 				cursor.close();
 				db.close();
@@ -946,20 +942,19 @@ public class MTGDatabaseHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.query(deckTable, new String[] {deckcolDeckName}, null, null, null, null, null);
 		
 		if(cursor.getCount()>=0){
-			ArrayList<String> deckName = new ArrayList<String>();
+			ArrayList<String> deckNames = new ArrayList<String>();
 			while(cursor.moveToNext()){
 				//lets get the deck names
-				String s = dbUnSanetizInputString(cursor.getString(0));
-				deckName.add(s);
+				deckNames.add(dbUnSanetizInputString(cursor.getString(0)));
 			}
 			cursor.close();
 			db.close();
 			allDecks = new ArrayList<MTGDeck>();
-			for(String s : deckName){
+			for(String name : deckNames){
 				// The name was just unsanitized for the list and is sanitized again here. loadDeck
 				// sanitizes once more, which changes nothing because sanitizing is idempotent.
-				s = dbSanetizeInputString(s);
-				MTGDeck tempDeck = loadDeck(s);
+				name = dbSanetizeInputString(name);
+				MTGDeck tempDeck = loadDeck(name);
 				allDecks.add(tempDeck);
 			}
 		}else{
@@ -1028,7 +1023,6 @@ public class MTGDatabaseHelper extends SQLiteOpenHelper {
 					continue;
 				}
 				
-				boolean isDual = card instanceof MTGDualCard;
 				// The thumbnail comes from this database, while the rest of the card data comes
 				// from the local card database.
 				MTGCard tempCard = loadCardByMultiverseID(cardID);
@@ -1146,8 +1140,8 @@ public class MTGDatabaseHelper extends SQLiteOpenHelper {
 		String deckDesc = dbSanetizeInputString(deck.getDescription());
 		cv.put(deckcolDeckName, deckName);
 		cv.put(deckcolDeckDescription, deckDesc);
-		String s =dbSanetizeInputString(oldName); 
-		int result = db.update(deckTable, cv, deckcolDeckName+"=?", new String[] {String.valueOf(s) });
+		String oldDeckName = dbSanetizeInputString(oldName);
+		int result = db.update(deckTable, cv, deckcolDeckName+"=?", new String[] { oldDeckName });
 		// A deck that exists but has no main-deck cards still returns 0 here, because the result
 		// becomes the count of card rows renamed.
 		if(result<=0){
@@ -1156,8 +1150,8 @@ public class MTGDatabaseHelper extends SQLiteOpenHelper {
 		}else{
 			ContentValues cv1 = new ContentValues();
 			cv1.put(deckcolDeckName, deckName);
-			result = db.update(deckToCardTable, cv1, deckcolDeckName+"=?", new String[] { String.valueOf(s)});
-			db.update(sideBoardToCardTable, cv1, deckcolDeckName+"=?", new String[] { String.valueOf(s)});
+			result = db.update(deckToCardTable, cv1, deckcolDeckName+"=?", new String[] { oldDeckName });
+			db.update(sideBoardToCardTable, cv1, deckcolDeckName+"=?", new String[] { oldDeckName });
 			db.close();
 		}
 		return result;
