@@ -53,14 +53,14 @@ public class MTGDeck {
 	 * Each card appears once per copy, as the same MTGCard object repeated.
 	 */
 	public ArrayList<MTGCard> getDeckAsCardPile() {
-		ArrayList<MTGCard> m_CardList = new ArrayList<MTGCard>();
+		ArrayList<MTGCard> cardList = new ArrayList<MTGCard>();
 		for (MTGCard card : m_deckCards.keySet()) {
 			int count = m_deckCards.get(card);
 			for (int i = 0; i < count; i++) {
-				m_CardList.add(card);
+				cardList.add(card);
 			}
 		}
-		return m_CardList;
+		return cardList;
 	}
 
 	/**
@@ -554,19 +554,19 @@ public class MTGDeck {
 	 * an int, and lands are excluded.
 	 */
 	public TreeMap<Integer, Integer> getManaCurve() {
-		TreeMap<Integer, Integer> m_ManaCurve = new TreeMap<Integer, Integer>();
+		TreeMap<Integer, Integer> manaCurve = new TreeMap<Integer, Integer>();
 		for (int i = 0; i < 100; i++) {
-			m_ManaCurve.put(i, 0);
+			manaCurve.put(i, 0);
 		}
 		for (MTGCard card : m_deckCards.keySet()) {
 			if (!card.isCardLand()) {
 				int cardConvertedCost = (int) card.getConvertedManaCost();
-				int counter = m_ManaCurve.get(cardConvertedCost);
+				int counter = manaCurve.get(cardConvertedCost);
 				counter += m_deckCards.get(card);
-				m_ManaCurve.put(cardConvertedCost, counter);
+				manaCurve.put(cardConvertedCost, counter);
 			}
 		}
-		return m_ManaCurve;
+		return manaCurve;
 	}
 
 	/**
@@ -574,14 +574,14 @@ public class MTGDeck {
 	 * instead of counted.
 	 */
 	public TreeMap<Integer, Integer> getPowerCurve() {
-		TreeMap<Integer, Integer> m_PowerCurve = new TreeMap<Integer, Integer>();
+		TreeMap<Integer, Integer> powerCurve = new TreeMap<Integer, Integer>();
 		for (int i = 0; i < 100; i++) {
-			m_PowerCurve.put(i, 0);
+			powerCurve.put(i, 0);
 		}
 		for (MTGCard card : m_deckCards.keySet()) {
 			if (card.isCardCreature()) {
 				int cardpPower = (int) card.getPower();
-				if (!m_PowerCurve.containsKey(cardpPower)) {
+				if (!powerCurve.containsKey(cardpPower)) {
 
 					ErrorReporter.getInstance().putCustomData("Card Power:",
 							cardpPower + "");
@@ -589,12 +589,12 @@ public class MTGDeck {
 							new Exception("Power Not Found: " + cardpPower));
 					continue;
 				}
-				int counter = m_PowerCurve.get(cardpPower);
+				int counter = powerCurve.get(cardpPower);
 				counter += m_deckCards.get(card);
-				m_PowerCurve.put(cardpPower, counter);
+				powerCurve.put(cardpPower, counter);
 			}
 		}
-		return m_PowerCurve;
+		return powerCurve;
 	}
 
 	/**
@@ -602,14 +602,14 @@ public class MTGDeck {
 	 * to 99 are reported and skipped.
 	 */
 	public TreeMap<Integer, Integer> getToughnessCurve() {
-		TreeMap<Integer, Integer> m_ToughnessCurve = new TreeMap<Integer, Integer>();
+		TreeMap<Integer, Integer> toughnessCurve = new TreeMap<Integer, Integer>();
 		for (int i = 0; i < 100; i++) {
-			m_ToughnessCurve.put(i, 0);
+			toughnessCurve.put(i, 0);
 		}
 		for (MTGCard card : m_deckCards.keySet()) {
 			if (card.isCardCreature()) {
 				int cardToughness = (int) card.getToughness();
-				if (!m_ToughnessCurve.containsKey(cardToughness)) {
+				if (!toughnessCurve.containsKey(cardToughness)) {
 
 					ErrorReporter.getInstance().putCustomData(
 							"Card Toughness:", cardToughness + "");
@@ -618,12 +618,12 @@ public class MTGDeck {
 									+ cardToughness));
 					continue;
 				}
-				int counter = m_ToughnessCurve.get(cardToughness);
+				int counter = toughnessCurve.get(cardToughness);
 				counter += m_deckCards.get(card);
-				m_ToughnessCurve.put(cardToughness, counter);
+				toughnessCurve.put(cardToughness, counter);
 			}
 		}
-		return m_ToughnessCurve;
+		return toughnessCurve;
 	}
 
 	/**
