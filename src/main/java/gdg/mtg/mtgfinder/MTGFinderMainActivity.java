@@ -93,7 +93,7 @@ public class MTGFinderMainActivity extends Activity implements View.OnClickListe
 	        // still connecting also counts as connected.
 	        if (null != connec.getActiveNetworkInfo()
 	                        && connec.getActiveNetworkInfo().isConnectedOrConnecting())
-	                        connected |= true;
+	                        connected = true;
 
 		return connected;
 	}
